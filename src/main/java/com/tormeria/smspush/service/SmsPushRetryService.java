@@ -1,0 +1,8 @@
+package com.tormeria.smspush.service;
+
+import com.tormeria.smspush.vo.VariableSmsApiVO;
+
+public interface SmsPushRetryService {
+
+    void call(VariableSmsApiVO variableSmsApiVO);
+}
