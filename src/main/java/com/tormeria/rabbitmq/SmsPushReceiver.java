@@ -1,8 +1,8 @@
 package com.tormeria.rabbitmq;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tormeria.utils.HttpUtils;
-import com.tormeria.vo.VariableSmsApiVO;
+import com.tormeria.smspush.utils.HttpUtils;
+import com.tormeria.smspush.vo.VariableSmsApiVO;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class SmsPushReceiver {
         paramMap.put("subport", vo.getSubport());
         paramMap.put("sendtime", vo.getSendtime());
 
-        String response = HttpUtils.postTest(HOST, path, paramMap);
+        String response = HttpUtils.post(HOST, path, paramMap);
         log.info("发送短信响应: {}", response);
         JSONObject jsonObject = JSONObject.parseObject(response);
         if (!Objects.equals("0", jsonObject.getString("code"))) {
