@@ -16,6 +16,7 @@ import java.util.Objects;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.retry.annotation.Backoff;
 import org.springframework.retry.annotation.Retryable;
 import org.springframework.stereotype.Service;
@@ -32,6 +33,9 @@ public class SmsPushRetryServiceImpl implements SmsPushRetryService {
         LOG_FILTER.getExcludes().add("appSecret");
     }
 
+    @Value("${smsHost}")
+    private String host;
+
     @Override
     @Retryable(value = BusinessException.class, maxAttempts = 2,
             backoff = @Backoff(delay = 1000 * 60 * 2, multiplier = 2.0))
@@ -46,7 +50,7 @@ public class SmsPushRetryServiceImpl implements SmsPushRetryService {
         paramMap.put("subport", variableSmsApiVO.getSubport());
         paramMap.put("sendtime", variableSmsApiVO.getSendtime());
         // 调用短信变量发送接口
-        String response = HttpUtils.post("http://api.guoyangyun.com",
+        String response = HttpUtils.post(host,
                 "/api/sms/variableSmsApi.htm", paramMap);
         log.info("发送短信响应: {}", response);
         JSONObject jsonObject = JSONObject.parseObject(response);

@@ -18,6 +18,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -34,6 +35,9 @@ public class SmsPushServiceImpl implements SmsPushService {
 
     @Autowired
     private RabbitTemplate rabbitTemplate;
+
+    @Value("${smsHost}")
+    private String host;
 
     @Override
     public void variableSmsApi(VariableSmsApiVO variableSmsApiVO) {
@@ -52,7 +56,7 @@ public class SmsPushServiceImpl implements SmsPushService {
     public JSONObject smsReport(Map map) {
         Map paramMap = JSON.parseObject(JSON.toJSONString(map), Map.class);
         // 调用短信回执报告接口
-        String response = HttpUtils.get("http://api.guoyangyun.com",
+        String response = HttpUtils.get(host,
                 "/api/sms/smsReport.htm", paramMap);
         log.info("短信回执报告（状态报告）：{}", response);
         return JSONObject.parseObject(response);
@@ -64,7 +68,7 @@ public class SmsPushServiceImpl implements SmsPushService {
         paramMap.put("username", vo.getUsername());
         paramMap.put("corp", vo.getCorp());
         paramMap.put("password", vo.getPassword());
-        String response = HttpUtils.get("http://api.guoyangyun.com",
+        String response = HttpUtils.get(host,
                 "/api/user/createAccount.htm", paramMap);
         return JSONObject.parseObject(response);
     }
@@ -76,7 +80,7 @@ public class SmsPushServiceImpl implements SmsPushService {
         paramMap.put("corp", vo.getCorp());
         paramMap.put("password", vo.getPassword());
         paramMap.put("status", vo.getStatus());
-        String response = HttpUtils.get("http://api.guoyangyun.com",
+        String response = HttpUtils.get(host,
                 "/api/user/updateAccount.htm", paramMap);
         return JSONObject.parseObject(response);
     }
@@ -85,7 +89,7 @@ public class SmsPushServiceImpl implements SmsPushService {
     public JSONObject searchAccount(SearchAccountVO vo) {
         Map<String, String> paramMap = GlobalUtils.buildBaseParamMap();
         paramMap.put("username", vo.getUsername());
-        String response = HttpUtils.get("http://api.guoyangyun.com",
+        String response = HttpUtils.get(host,
                 "/api/user/searchAccount.htm", paramMap);
         return JSONObject.parseObject(response);
     }
@@ -94,7 +98,7 @@ public class SmsPushServiceImpl implements SmsPushService {
     public JSONObject logoutAccount(LogoutAccountVO vo) {
         Map<String, String> paramMap = GlobalUtils.buildBaseParamMap();
         paramMap.put("username", vo.getUsername());
-        String response = HttpUtils.get("http://api.guoyangyun.com",
+        String response = HttpUtils.get(host,
                 "/api/user/logoutAccount.htm", paramMap);
         return JSONObject.parseObject(response);
     }
@@ -103,7 +107,7 @@ public class SmsPushServiceImpl implements SmsPushService {
     public JSONObject smsBalance(Map map) {
         Map paramMap = JSON.parseObject(JSON.toJSONString(map), Map.class);
         // 调用短信余额查询接口
-        String response = HttpUtils.get("http://api.guoyangyun.com",
+        String response = HttpUtils.get(host,
                 "/api/sms/smsBalance.htm", paramMap);
         return JSONObject.parseObject(response);
     }
