@@ -1,16 +1,29 @@
 package com.tormeria.smspush;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
+import com.tormeria.smspush.common.execption.BusinessException;
+import com.tormeria.smspush.rabbitmq.RabbitMqConfig;
+import com.tormeria.smspush.service.SmsPushRetryService;
+import com.tormeria.smspush.vo.VariableSmsApiVO;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.amqp.core.Queue;
+import org.springframework.amqp.rabbit.connection.CachingConnectionFactory;
+import org.springframework.amqp.rabbit.core.RabbitAdmin;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -20,6 +33,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.util.AopTestUtils;
 
 import stub.SmsGatewayStub;
 
@@ -27,20 +41,43 @@ import stub.SmsGatewayStub;
         properties = {"appKey=test-key", "appSecret=test-secret"})
 class SmsPushApplicationTests {
 
+    private static final BlockingQueue<String> CALLBACKS = new LinkedBlockingQueue<>();
+
     private static HttpServer gateway;
+
+    private static HttpServer receiver;
 
     @Autowired
     private TestRestTemplate rest;
 
+    @Autowired
+    private SmsPushRetryService smsPushRetryService;
+
     @DynamicPropertySource
-    static void gatewayAddress(DynamicPropertyRegistry registry) throws IOException {
+    static void startStubs(DynamicPropertyRegistry registry) throws IOException {
+        // 监听器启动前清空队列
+        CachingConnectionFactory connectionFactory = new CachingConnectionFactory("localhost");
+        RabbitAdmin admin = new RabbitAdmin(connectionFactory);
+        admin.declareQueue(new Queue(RabbitMqConfig.SMS_QUEUE_NAME));
+        admin.purgeQueue(RabbitMqConfig.SMS_QUEUE_NAME, false);
+        connectionFactory.destroy();
+
         gateway = SmsGatewayStub.start(0, "test-key", "test-secret");
         registry.add("smsHost", () -> "http://127.0.0.1:" + gateway.getAddress().getPort());
+
+        receiver = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        receiver.createContext("/callback", exchange -> {
+            CALLBACKS.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        receiver.start();
     }
 
     @AfterAll
-    static void stopGateway() {
+    static void stopStubs() {
         gateway.stop(0);
+        receiver.stop(0);
     }
 
     private ResponseEntity<String> post(String path, Object body) {
@@ -96,5 +133,64 @@ class SmsPushApplicationTests {
                 .isEqualTo("1001");
         assertThat(call("smsReport/v1", "appkey", "test-key", "appsecret", "wrong").getString("code"))
                 .isEqualTo("1001");
+    }
+
+    private static VariableSmsApiVO sms(String smsid, String appSecret, String callBackUrl) {
+        VariableSmsApiVO vo = new VariableSmsApiVO();
+        vo.setAppKey("test-key");
+        vo.setAppSecret(appSecret);
+        vo.setSmsid(smsid);
+        vo.setMobile("13600000000");
+        vo.setContent("您的验证码是 1234");
+        vo.setCallBackUrl(callBackUrl);
+        vo.setUuid("uuid-" + smsid);
+        return vo;
+    }
+
+    private String callBackUrl() {
+        return "http://127.0.0.1:" + receiver.getAddress().getPort() + "/callback";
+    }
+
+    private int balance() {
+        return call("smsBalance", "appkey", "test-key", "appsecret", "test-secret")
+                .getJSONObject("data").getIntValue("balance");
+    }
+
+    private String report() {
+        return call("smsReport/v1", "appkey", "test-key", "appsecret", "test-secret").getString("data");
+    }
+
+    @Test
+    void queuedSendReachesGatewayAndCallback() throws InterruptedException {
+        CALLBACKS.clear();
+        int before = balance();
+        ResponseEntity<String> response = post("variableSmsApi", sms("q1", "test-secret", callBackUrl()));
+        assertThat(JSONObject.parseObject(response.getBody()).getString("code")).isEqualTo("200");
+
+        String body = CALLBACKS.poll(20, TimeUnit.SECONDS);
+        assertThat(body).isNotNull();
+        JSONObject callback = JSONObject.parseObject(body);
+        assertThat(callback.getString("code")).isEqualTo("0");
+        assertThat(callback.getString("uuid")).isEqualTo("uuid-q1");
+        JSONObject sent = callback.getJSONArray("data").getJSONObject(0);
+        assertThat(sent.getString("smsid")).isEqualTo("q1");
+        assertThat(sent.getString("code")).isEqualTo("0");
+
+        assertThat(balance()).isEqualTo(before - 1);
+        assertThat(report()).contains("\"q1\"");
+    }
+
+    @Test
+    void callOnlySendsWithoutCallbackWhenRefusedOrNoCallBackUrl() {
+        CALLBACKS.clear();
+        // 不经过重试代理，避免等待两分钟的退避
+        SmsPushRetryService target = AopTestUtils.getUltimateTargetObject(smsPushRetryService);
+
+        assertThatThrownBy(() -> target.call(sms("q2", "wrong", callBackUrl())))
+                .isInstanceOf(BusinessException.class);
+
+        target.call(sms("q3", "test-secret", " "));
+        assertThat(report()).contains("\"q3\"").doesNotContain("\"q2\"");
+        assertThat(CALLBACKS).isEmpty();
     }
 }

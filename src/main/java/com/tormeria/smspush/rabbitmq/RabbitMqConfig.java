@@ -1,5 +1,6 @@
 package com.tormeria.smspush.rabbitmq;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,6 +8,8 @@ import org.springframework.amqp.core.Binding;
 import org.springframework.amqp.core.BindingBuilder;
 import org.springframework.amqp.core.CustomExchange;
 import org.springframework.amqp.core.Queue;
+import org.springframework.amqp.support.converter.MessageConverter;
+import org.springframework.amqp.support.converter.SimpleMessageConverter;
 import org.springframework.context.annotation.Bean;
 import org.springframework.stereotype.Component;
 
@@ -49,6 +52,17 @@ public class RabbitMqConfig {
     @Bean
     Binding bindingScheduledTaskScanning() {
         return BindingBuilder.bind(scheduledTaskScanning()).to(customExchange()).with(SMS_ROUTING_KEY).noargs();
+    }
+
+    /**
+     * 消息转换器，允许反序列化本项目的 vo 包
+     * @return
+     */
+    @Bean
+    MessageConverter messageConverter() {
+        SimpleMessageConverter converter = new SimpleMessageConverter();
+        converter.setAllowedListPatterns(Collections.singletonList("com.tormeria.smspush.vo.*"));
+        return converter;
     }
 
 }
