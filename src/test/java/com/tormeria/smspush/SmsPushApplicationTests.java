@@ -181,9 +181,21 @@ class SmsPushApplicationTests {
     }
 
     @Test
+    void queuedSendWithUnreachableCallbackIsSentOnce() throws InterruptedException {
+        int before = balance();
+        post("variableSmsApi", sms("q4", "test-secret", "http://127.0.0.1:1/callback"));
+        for (int i = 0; i < 100 && balance() == before; i++) {
+            Thread.sleep(200);
+        }
+        // 回调失败后消息不应重新入队而再次发送
+        Thread.sleep(2000);
+        assertThat(balance()).isEqualTo(before - 1);
+    }
+
+    @Test
     void callOnlySendsWithoutCallbackWhenRefusedOrNoCallBackUrl() {
         CALLBACKS.clear();
-        // 不经过重试代理，避免等待两分钟的退避
+        // 不经过重试代理，避免等待退避
         SmsPushRetryService target = AopTestUtils.getUltimateTargetObject(smsPushRetryService);
 
         assertThatThrownBy(() -> target.call(sms("q2", "wrong", callBackUrl())))

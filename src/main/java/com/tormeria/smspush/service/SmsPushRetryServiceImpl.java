@@ -18,6 +18,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.retry.annotation.Backoff;
+import org.springframework.retry.annotation.Recover;
 import org.springframework.retry.annotation.Retryable;
 import org.springframework.stereotype.Service;
 
@@ -65,5 +66,13 @@ public class SmsPushRetryServiceImpl implements SmsPushRetryService {
              String post = HttpUtil.post(variableSmsApiVO.getCallBackUrl(), JSON.toJSONString(jsonObject));
             log.info("短信发送结果回调：{}", post);
         }
+    }
+
+    /**
+     * 重试用尽或回调失败时结束处理，避免消息重新入队后重复发送短信
+     */
+    @Recover
+    public void recover(RuntimeException e, VariableSmsApiVO variableSmsApiVO) {
+        log.error("短信发送处理失败，不再重试，smsid:{}，uuid:{}", variableSmsApiVO.getSmsid(), variableSmsApiVO.getUuid(), e);
     }
 }
