@@ -14,6 +14,7 @@ import org.springframework.amqp.rabbit.annotation.RabbitHandler;
 import org.springframework.amqp.rabbit.annotation.RabbitListener;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.messaging.handler.annotation.Header;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -29,6 +30,10 @@ public class SmsPushReceiver {
 
     public static final String DELAY_STRING = "x-delay";
 
+    public static final String ATTEMPT_STRING = "x-attempt";
+
+    public static final int MAX_ATTEMPTS = 2;
+
     @Autowired
     private RabbitTemplate rabbitTemplate;
 
@@ -36,10 +41,11 @@ public class SmsPushReceiver {
      * 发送短信延时队列消息 消费者
      *
      * @param vo 参数
+     * @param attempt 第几次发送
      */
     @RabbitListener(queues = {"sms.queue.dev"})
     @RabbitHandler
-    public void scheduledTaskScanningTaskReceiver(VariableSmsApiVO vo) {
+    public void scheduledTaskScanningTaskReceiver(VariableSmsApiVO vo, @Header(name = ATTEMPT_STRING, defaultValue = "1") int attempt) {
         log.info("接收到发送短信延迟队列消息~~~~~");
         String path = "/api/sms/variableSmsApi.htm";
         Map<String, String> paramMap = buildMap();
@@ -53,10 +59,15 @@ public class SmsPushReceiver {
         log.info("发送短信响应: {}", response);
         JSONObject jsonObject = JSONObject.parseObject(response);
         if (!Objects.equals("0", jsonObject.getString("code"))) {
+            if (attempt >= MAX_ATTEMPTS) {
+                log.info("发送短信失败，已发送{}次，不再重新发送", attempt);
+                return;
+            }
             // 短信提交失败，再次发送
             log.info("发送短信失败，尝试重新发送！");
             rabbitTemplate.convertAndSend(RabbitMqConfig.EXCHANGE_NAME, RabbitMqConfig.SMS_ROUTING_KEY, vo, message -> {
                 message.getMessageProperties().setHeader(SmsPushReceiver.DELAY_STRING, 300);
+                message.getMessageProperties().setHeader(SmsPushReceiver.ATTEMPT_STRING, attempt + 1);
                 log.info("发送短信队列 rabbitmq: " + JSONObject.toJSONString(message));
                 return message;
             });
