@@ -5,6 +5,7 @@ import cn.hutool.http.HttpUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SimplePropertyPreFilter;
+import com.tormeria.smspush.common.constant.GlobalConstant;
 import com.tormeria.smspush.common.execption.BusinessException;
 import com.tormeria.smspush.utils.HttpUtils;
 import com.tormeria.smspush.vo.VariableSmsApiVO;
@@ -52,12 +53,12 @@ public class SmsPushRetryServiceImpl implements SmsPushRetryService {
         paramMap.put("sendtime", variableSmsApiVO.getSendtime());
         // 调用短信变量发送接口
         String response = HttpUtils.post(host,
-                "/api/sms/variableSmsApi.htm", paramMap);
+                GlobalConstant.VARIABLE_SMS, paramMap);
         log.info("发送短信响应: {}", response);
         JSONObject jsonObject = JSONObject.parseObject(response);
         if (!Objects.equals("0", jsonObject.getString("code"))) {
             log.info("发送短信失败，尝试重新发送！");
-            throw new com.tormeria.smspush.common.execption.BusinessException("短信发送失败，进入失败重试过程，重试10次");
+            throw new BusinessException("短信发送失败，进入失败重试过程，重试10次");
         }
         if (StringUtils.isNotBlank(variableSmsApiVO.getCallBackUrl())) {
             // 参数回调接口

@@ -3,6 +3,8 @@ package com.tormeria.smspush.service.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SimplePropertyPreFilter;
+import com.tormeria.smspush.common.constant.GlobalConstant;
+import com.tormeria.smspush.rabbitmq.RabbitMqConfig;
 import com.tormeria.smspush.service.SmsPushService;
 import com.tormeria.smspush.utils.GlobalUtils;
 import com.tormeria.smspush.utils.HttpUtils;
@@ -43,10 +45,10 @@ public class SmsPushServiceImpl implements SmsPushService {
     public void variableSmsApi(VariableSmsApiVO variableSmsApiVO) {
         log.info("短信变量发送接口：{}", JSON.toJSONString(variableSmsApiVO, LOG_FILTER));
         // 组装参数，发送MQ
-        rabbitTemplate.convertAndSend("sms.delayed_exchange" + ".dev",
-                "sms.routing.key" + ".dev",
+        rabbitTemplate.convertAndSend(RabbitMqConfig.EXCHANGE_NAME,
+                RabbitMqConfig.SMS_ROUTING_KEY,
                 variableSmsApiVO, message -> {
-                    message.getMessageProperties().setHeader("x-delay", 300);
+                    message.getMessageProperties().setHeader(GlobalConstant.DELAY_STRING, 300);
                     log.info("发送短信队列 rabbitmq: " + JSONObject.toJSONString(message.getMessageProperties()));
                     return message;
                 });
@@ -57,7 +59,7 @@ public class SmsPushServiceImpl implements SmsPushService {
         Map paramMap = JSON.parseObject(JSON.toJSONString(map), Map.class);
         // 调用短信回执报告接口
         String response = HttpUtils.get(host,
-                "/api/sms/smsReport.htm", paramMap);
+                GlobalConstant.SMS_REPORT, paramMap);
         log.info("短信回执报告（状态报告）：{}", response);
         return JSONObject.parseObject(response);
     }
@@ -69,7 +71,7 @@ public class SmsPushServiceImpl implements SmsPushService {
         paramMap.put("corp", vo.getCorp());
         paramMap.put("password", vo.getPassword());
         String response = HttpUtils.get(host,
-                "/api/user/createAccount.htm", paramMap);
+                GlobalConstant.CREATE_ACCOUNT, paramMap);
         return JSONObject.parseObject(response);
     }
 
@@ -81,7 +83,7 @@ public class SmsPushServiceImpl implements SmsPushService {
         paramMap.put("password", vo.getPassword());
         paramMap.put("status", vo.getStatus());
         String response = HttpUtils.get(host,
-                "/api/user/updateAccount.htm", paramMap);
+                GlobalConstant.UPDATE_ACCOUNT, paramMap);
         return JSONObject.parseObject(response);
     }
 
@@ -90,7 +92,7 @@ public class SmsPushServiceImpl implements SmsPushService {
         Map<String, String> paramMap = GlobalUtils.buildBaseParamMap();
         paramMap.put("username", vo.getUsername());
         String response = HttpUtils.get(host,
-                "/api/user/searchAccount.htm", paramMap);
+                GlobalConstant.SEARCH_ACCOUNT, paramMap);
         return JSONObject.parseObject(response);
     }
 
@@ -99,7 +101,7 @@ public class SmsPushServiceImpl implements SmsPushService {
         Map<String, String> paramMap = GlobalUtils.buildBaseParamMap();
         paramMap.put("username", vo.getUsername());
         String response = HttpUtils.get(host,
-                "/api/user/logoutAccount.htm", paramMap);
+                GlobalConstant.LOGOUT_ACCOUNT, paramMap);
         return JSONObject.parseObject(response);
     }
 
@@ -108,7 +110,7 @@ public class SmsPushServiceImpl implements SmsPushService {
         Map paramMap = JSON.parseObject(JSON.toJSONString(map), Map.class);
         // 调用短信余额查询接口
         String response = HttpUtils.get(host,
-                "/api/sms/smsBalance.htm", paramMap);
+                GlobalConstant.SMS_BALANCE, paramMap);
         return JSONObject.parseObject(response);
     }
 }
