@@ -43,7 +43,7 @@ public class SmsPushReceiver {
      * @param vo 参数
      * @param attempt 第几次发送
      */
-    @RabbitListener(queues = {"sms.queue.dev"})
+    @RabbitListener(queues = {RabbitMqConfig.SMS_QUEUE_NAME})
     @RabbitHandler
     public void scheduledTaskScanningTaskReceiver(VariableSmsApiVO vo, @Header(name = ATTEMPT_STRING, defaultValue = "1") int attempt) {
         log.info("接收到发送短信延迟队列消息~~~~~");

@@ -5,8 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormeria.smspush.service.SmsPushRetryService;
 import com.tormeria.smspush.vo.VariableSmsApiVO;
 
-import java.util.Map;
-
 import javax.annotation.Resource;
 
 import org.slf4j.Logger;
@@ -49,10 +47,9 @@ public class SmsPushReceiver {
                 "    ]\n" +
                 "}";
         JSONObject jsonObject = JSONObject.parseObject(response);
-        Map map = jsonObject;
-        map.put("uuid", "1111222233334444");
+        jsonObject.put("uuid", "1111222233334444");
 
-        System.out.println(map);
+        System.out.println(jsonObject);
 
     }
 
